@@ -716,7 +716,7 @@ public class HomeFragment extends Fragment {
         // subscriber is registered twice, so both calls have to stay in matching lifecycle
         // callbacks.
         EventBus.getDefault().register(this);
-        StatService.onPageStart(getContext(), "LocationFragment");
+        StatService.onPageStart(getContext(), "HomeFragment");
     }
 
     /**
