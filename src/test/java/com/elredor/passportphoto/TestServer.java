@@ -5,8 +5,11 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -15,7 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the server stand-in the way the README does (java stubs/server/ApiServer.java PORT), on
  * the port of the app's base_url setting, once per JVM; it is stopped when the JVM ends. Also
- * idles the main looper until a condition holds, for work posted back from other threads.
+ * idles the main looper until a condition holds, for work posted back from other threads, and
+ * sends requests to the server directly.
  */
 public final class TestServer {
     private TestServer() {
@@ -40,6 +44,19 @@ public final class TestServer {
             }
             Thread.sleep(100);
         }
+    }
+
+    /** Sends one request straight to the server stand-in, as the payment provider or a test would. */
+    public static String call(String method, String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port() + "/" + path).openConnection();
+        connection.setRequestMethod(method);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static boolean open(int port) {
