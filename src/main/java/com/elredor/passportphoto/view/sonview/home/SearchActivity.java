@@ -286,8 +286,8 @@ public class SearchActivity extends BaseActivity {
             //往列表集合插入数据
             list.add(0,searchname);
             if (list.size()>15) {
-                for (int i=14;i<list.size();i++) {
-                    list.remove(list.get(i));
+                for (int i=list.size()-1;i>=15;i--) {
+                    list.remove(i);
                 }
             }
             Groupnameentity entity = new Groupnameentity();
