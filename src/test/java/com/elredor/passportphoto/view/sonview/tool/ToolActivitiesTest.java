@@ -1,0 +1,112 @@
+package com.elredor.passportphoto.view.sonview.tool;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elredor.passportphoto.R;
+import com.elredor.passportphoto.TestServer;
+import com.elredor.passportphoto.view.main.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Locale;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Tool tab: crop, compress and size tools, each opened from its tile with a picked 120x80 PNG. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolActivitiesTest {
+    private File png;
+
+    @Before
+    public void server() throws Exception {
+        TestServer.start();
+    }
+
+    /** Opens the tool behind the tool tab's tile and delivers a PNG file to its picker. */
+    private <T extends Activity> T open(Class<T> tool, int tile) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_tool).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentByTag("tool").getView().findViewById(tile).performClick();
+        T activity = Robolectric.buildActivity(tool, shadowOf(main).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.pick).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        BufferedImage image = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(7);
+        for (int i = 0; i < 120 * 80; i++) {
+            image.setRGB(i % 120, i / 120, random.nextInt());
+        }
+        png = new File(activity.getCacheDir(), "pick.png");
+        ImageIO.write(image, "png", png);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        return activity;
+    }
+
+    /** The picture saved at the path the latest toast names. */
+    private static File saved() {
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith("保存至/"));
+        return new File(toast.substring(3));
+    }
+
+    @Test
+    public void cropSavesASquare() throws Exception {
+        open(CropActivity.class, R.id.croply).findViewById(R.id.crop).performClick();
+        BufferedImage square = ImageIO.read(saved());
+        assertEquals(80, square.getWidth());
+        assertEquals(80, square.getHeight());
+    }
+
+    @Test
+    public void compressSavesASmallerJpegAndShowsBothSizes() throws Exception {
+        CompressActivity activity = open(CompressActivity.class, R.id.compressly);
+        activity.findViewById(R.id.compress).performClick();
+        File jpeg = saved();
+        assertTrue(jpeg.length() < png.length() && ImageIO.read(jpeg).getWidth() < 120);
+        assertEquals("JPEG", ImageIO.getImageReaders(ImageIO.createImageInputStream(jpeg)).next().getFormatName());
+        assertEquals(String.format(Locale.US, "压缩前 %.1f KB，压缩后 %.1f KB", png.length() / 1024f, jpeg.length() / 1024f),
+                ((TextView) activity.findViewById(R.id.sizeinfo)).getText().toString());
+    }
+
+    @Test
+    public void sizeSavesAtTheEnteredSize() throws Exception {
+        SetsizeActivity activity = open(SetsizeActivity.class, R.id.setsizely);
+        ((EditText) activity.findViewById(R.id.width)).setText("50");
+        ((EditText) activity.findViewById(R.id.height)).setText("30");
+        activity.findViewById(R.id.save).performClick();
+        BufferedImage sized = ImageIO.read(saved());
+        assertEquals(50, sized.getWidth());
+        assertEquals(30, sized.getHeight());
+    }
+
+    @Test
+    public void sizeRefusesEmptyOrZero() throws Exception {
+        SetsizeActivity activity = open(SetsizeActivity.class, R.id.setsizely);
+        activity.findViewById(R.id.save).performClick();
+        assertEquals("请输入正确的宽高", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((EditText) activity.findViewById(R.id.width)).setText("50");
+        ((EditText) activity.findViewById(R.id.height)).setText("0");
+        activity.findViewById(R.id.save).performClick();
+        assertEquals("请输入正确的宽高", ShadowToast.getTextOfLatestToast());
+    }
+}
