@@ -51,11 +51,20 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             @Override
             public void onClick(View v) {
                 int pos = holder.getBindingAdapterPosition();
-                if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
-                    onItemClickListener.onClick(v, datas.get(pos));
+                if (pos != RecyclerView.NO_POSITION) {
+                    onChipClick(v, pos, datas.get(pos));
                 }
             }
         });
+    }
+
+    /**
+     * Hands a tapped chip to the listener.
+     */
+    void onChipClick(View view, int position, String word) {
+        if (onItemClickListener != null) {
+            onItemClickListener.onClick(view, word);
+        }
     }
 
     @Override

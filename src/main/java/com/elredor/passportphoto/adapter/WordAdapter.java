@@ -1,66 +1,29 @@
 package com.elredor.passportphoto.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.elredor.passportphoto.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * The suggested search words on the search screen. Tapping a word hands its position and text to
- * the listener.
+ * The suggested search words on the search screen, shown as chips like the history. Tapping a word
+ * hands its position and text to the listener.
  */
-public class WordAdapter extends RecyclerView.Adapter<WordAdapter.ViewHolder> {
+public class WordAdapter extends HistoryAdapter {
 
-    private final Context context;
-    private List<String> datas = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
 
     public WordAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setDatas(List<String> datas) {
-        this.datas = new ArrayList<>(datas);
-        notifyDataSetChanged();
+        super(context);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
     }
 
-    @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_word, parent, false);
-        return new ViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        holder.text.setText(datas.get(position));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int pos = holder.getBindingAdapterPosition();
-                if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
-                    onItemClickListener.onClick(pos, datas.get(pos));
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return datas.size();
+    void onChipClick(View view, int position, String word) {
+        if (onItemClickListener != null) {
+            onItemClickListener.onClick(position, word);
+        }
     }
 
     /**
@@ -68,17 +31,5 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.ViewHolder> {
      */
     public interface OnItemClickListener {
         void onClick(int position, String date);
-    }
-
-    /**
-     * Holds the views of one row.
-     */
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView text;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            text = itemView.findViewById(R.id.text);
-        }
     }
 }
