@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +28,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Showdiog's prompts on the main screen: button routing, coloured span, staged loader, padding. */
+/**
+ * Showdiog's prompts on the main screen (button routing, coloured span, staged loader, padding),
+ * Showbuffer's loading dialogs and ToastUtil's long toast.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShowdiogTest {
     private Activity activity;
@@ -129,5 +133,23 @@ public class ShowdiogTest {
             String number = showdiog.getnumber();
             assertTrue(number, number.matches("0\\d[1-9]|0[1-9]\\d|100"));
         }
+    }
+
+    @Test
+    public void buffersAreAThirdOfTheScreenWideUntilClosed() {
+        int third = activity.getResources().getDisplayMetrics().widthPixels / 3;
+        for (Showbuffer buffer : Arrays.asList(new Showbuffer().showdialog(activity), new Showbuffer().showdialoggolden(activity))) {
+            assertEquals(third, buffer.alertDialog.getWindow().getAttributes().width);
+            buffer.closedialog();
+            assertFalse(buffer.alertDialog.isShowing());
+        }
+    }
+
+    @Test
+    public void longToastShowsTheMessageThreeTimes() throws Exception {
+        ToastUtil.showTextToas(activity, "照片已保存");
+        TestServer.idleUntil(() -> ShadowToast.shownToastCount() == 3);
+        TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message);
+        assertEquals("照片已保存", message.getText().toString());
     }
 }
