@@ -1,9 +1,13 @@
 package com.elredor.passportphoto.view.sonview.tool;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Locale;
 import java.util.Random;
 
@@ -35,12 +40,52 @@ import static org.robolectric.Shadows.shadowOf;
 public class ToolActivitiesTest {
     private File png;
 
+    /** A gallery app's provider, as a real picker answers: content://gallery/NAME is NAME in the cache. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Before
     public void server() throws Exception {
         TestServer.start();
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
     }
 
-    /** Opens the tool behind the tool tab's tile and delivers a PNG file to its picker. */
+    /** Opens the tool behind the tool tab's tile and delivers a PNG to its picker as a content:// address. */
     private <T extends Activity> T open(Class<T> tool, int tile) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_tool).performClick();
@@ -57,7 +102,7 @@ public class ToolActivitiesTest {
         }
         png = new File(activity.getCacheDir(), "pick.png");
         ImageIO.write(image, "png", png);
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/pick.png")));
         return activity;
     }
 
