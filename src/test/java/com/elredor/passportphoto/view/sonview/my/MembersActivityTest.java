@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,12 +64,16 @@ public class MembersActivityTest {
     }
 
     static MembersActivity open() throws Exception {
+        return screen().get();
+    }
+
+    static ActivityController<MembersActivity> screen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_member).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        MembersActivity a = Robolectric.buildActivity(MembersActivity.class, intent).setup().get();
-        TestServer.idleUntil(() -> rows(a).getChildCount() == 3);
-        return a;
+        ActivityController<MembersActivity> screen = Robolectric.buildActivity(MembersActivity.class, intent).setup();
+        TestServer.idleUntil(() -> rows(screen.get()).getChildCount() == 3);
+        return screen;
     }
 
     static RecyclerView rows(Activity a) {
@@ -138,8 +144,9 @@ public class MembersActivityTest {
     }
 
     @Test
-    public void termsNetworkAndLoginGateThePayment() throws Exception {
-        MembersActivity a = open();
+    public void termsNetworkAndLoginGateThePaymentAndLoginBringsTheDiscountCountdown() throws Exception {
+        ActivityController<MembersActivity> screen = screen();
+        MembersActivity a = screen.get();
         a.findViewById(R.id.openmember).performClick();
         assertEquals("请先勾选服务条例", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.protocol).performClick();
@@ -154,7 +161,19 @@ public class MembersActivityTest {
         d.findViewById(R.id.zfbpay).performClick();
         assertEquals("请登录后在进行操作", ShadowToast.getTextOfLatestToast());
         pay(a).findViewById(R.id.wxpay).performClick();
-        assertEquals(OneKeyLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent toLogin = shadowOf(a).getNextStartedActivity();
+        assertEquals(OneKeyLoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        OneKeyLoginActivity login = Robolectric.buildActivity(OneKeyLoginActivity.class, toLogin).setup().get();
+        screen.pause();
+        ((EditText) login.findViewById(R.id.phone)).setText("139" + System.nanoTime() % 100000000);
+        login.findViewById(R.id.login).performClick();
+        TestServer.idleUntil(login::isFinishing);
+        AtomicInteger busy = ioJobs();
+        screen.resume();
+        settle(busy);
+        assertTrue(a.findViewById(R.id.datetimeid).isShown());
+        long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(SharedUtil.getString("registertime")).getTime() + 86400000;
+        assertEquals((end - System.currentTimeMillis()) / 1000.0, shownSeconds(a), 2);
     }
 
     @Test

@@ -12,14 +12,15 @@ import com.google.gson.JsonObject;
 import com.elredor.passportphoto.R;
 import com.elredor.passportphoto.api.ApiRetrofit;
 import com.elredor.passportphoto.utils.SharedUtil;
+import com.elredor.passportphoto.view.main.activity.MainActivity;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Login with a phone number. On success the server's token is stored as "userID" and the screen
- * closes.
+ * Login with a phone number. On success the server's token is stored as "userID", the user's info
+ * is loaded and the screen closes once that reports back.
  */
 public class OneKeyLoginActivity extends AppCompatActivity {
     private EditText phone;
@@ -70,7 +71,12 @@ public class OneKeyLoginActivity extends AppCompatActivity {
                         if (response.get("code").getAsInt() == 1) {
                             SharedUtil.putString("userID", response.get("token").getAsString());
                             Toast.makeText(OneKeyLoginActivity.this, msg, Toast.LENGTH_SHORT).show();
-                            finish();
+                            MainActivity.getUserInfo(getString(R.string.joinType), new MainActivity.OnClickListeners() {
+                                @Override
+                                public void onOk() {
+                                    finish();
+                                }
+                            });
                         } else {
                             Toast.makeText(OneKeyLoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
