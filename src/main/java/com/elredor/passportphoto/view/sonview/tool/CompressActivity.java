@@ -14,19 +14,22 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.elredor.passportphoto.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 /**
  * 压缩: saves the picked picture at half its width and height and shows the file size before and
- * after.
+ * after. Where that comes out larger than the picked file, the picked file is kept as it was.
  */
 public class CompressActivity extends AppCompatActivity {
     private ImageView image;
     private TextView sizeinfo;
     private Bitmap bitmap;
     /**
-     * Byte count of the picked file.
+     * The picked file's bytes and their count.
      */
+    private byte[] picked;
     private long before;
 
     @Override
@@ -58,6 +61,14 @@ public class CompressActivity extends AppCompatActivity {
                         Math.max(1, bitmap.getHeight() / 2), true);
                 String path = CropActivity.save(CompressActivity.this, half);
                 long after = new File(path).length();
+                if (after > before) {
+                    try (FileOutputStream out = new FileOutputStream(path)) {
+                        out.write(picked);
+                        after = before;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 sizeinfo.setText(String.format(Locale.US, "压缩前 %.1f KB，压缩后 %.1f KB",
                         before / 1024f, after / 1024f));
             }
@@ -69,6 +80,7 @@ public class CompressActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         byte[] bytes = CropActivity.picked(this, requestCode, resultCode, data);
         if (bytes != null) {
+            picked = bytes;
             before = bytes.length;
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             image.setImageBitmap(bitmap);

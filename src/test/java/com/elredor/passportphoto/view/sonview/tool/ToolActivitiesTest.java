@@ -29,7 +29,11 @@ import java.io.FileNotFoundException;
 import java.util.Locale;
 import java.util.Random;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ToolActivitiesTest {
     private File png;
+    private final BufferedImage image = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
 
     /** A gallery app's provider, as a real picker answers: content://gallery/NAME is NAME in the cache. */
     public static class Gallery extends ContentProvider {
@@ -85,25 +90,30 @@ public class ToolActivitiesTest {
         Robolectric.setupContentProvider(Gallery.class, "gallery");
     }
 
-    /** Opens the tool behind the tool tab's tile and delivers a PNG to its picker as a content:// address. */
+    /** Opens the tool behind the tool tab's tile and picks a 120x80 PNG of noise. */
     private <T extends Activity> T open(Class<T> tool, int tile) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_tool).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.getSupportFragmentManager().findFragmentByTag("tool").getView().findViewById(tile).performClick();
         T activity = Robolectric.buildActivity(tool, shadowOf(main).getNextStartedActivity()).setup().get();
-        activity.findViewById(R.id.pick).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        BufferedImage image = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
         Random random = new Random(7);
         for (int i = 0; i < 120 * 80; i++) {
             image.setRGB(i % 120, i / 120, random.nextInt());
         }
         png = new File(activity.getCacheDir(), "pick.png");
         ImageIO.write(image, "png", png);
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/pick.png")));
+        pick(activity, png);
         return activity;
+    }
+
+    /** Taps the tool's pick button; the picker answers with the cached file as a content:// address. */
+    private static void pick(Activity activity, File picture) {
+        activity.findViewById(R.id.pick).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery/" + picture.getName())));
     }
 
     /** The picture saved at the path the latest toast names. */
@@ -122,13 +132,31 @@ public class ToolActivitiesTest {
     }
 
     @Test
-    public void compressSavesASmallerJpegAndShowsBothSizes() throws Exception {
+    public void compressSavesASmallerJpegOrKeepsTheSmallerPickAndShowsBothSizes() throws Exception {
         CompressActivity activity = open(CompressActivity.class, R.id.compressly);
         activity.findViewById(R.id.compress).performClick();
         File jpeg = saved();
         assertTrue(jpeg.length() < png.length() && ImageIO.read(jpeg).getWidth() < 120);
         assertEquals("JPEG", ImageIO.getImageReaders(ImageIO.createImageInputStream(jpeg)).next().getFormatName());
-        assertEquals(String.format(Locale.US, "压缩前 %.1f KB，压缩后 %.1f KB", png.length() / 1024f, jpeg.length() / 1024f),
+        assertSizes(activity, png, jpeg);
+        File low = new File(activity.getCacheDir(), "low.jpg");
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
+        ImageWriteParam quality = writer.getDefaultWriteParam();
+        quality.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        quality.setCompressionQuality(0.05f);
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(low)) {
+            writer.setOutput(out);
+            writer.write(null, new IIOImage(image, null, null), quality);
+        }
+        pick(activity, low);
+        activity.findViewById(R.id.compress).performClick();
+        File kept = saved();
+        assertTrue(kept.length() <= low.length());
+        assertSizes(activity, low, kept);
+    }
+
+    private static void assertSizes(Activity activity, File before, File after) {
+        assertEquals(String.format(Locale.US, "压缩前 %.1f KB，压缩后 %.1f KB", before.length() / 1024f, after.length() / 1024f),
                 ((TextView) activity.findViewById(R.id.sizeinfo)).getText().toString());
     }
 
