@@ -27,10 +27,9 @@ public class CompressActivity extends AppCompatActivity {
     private TextView sizeinfo;
     private Bitmap bitmap;
     /**
-     * The picked file's bytes and their count.
+     * The picked file's bytes.
      */
     private byte[] picked;
-    private long before;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +59,7 @@ public class CompressActivity extends AppCompatActivity {
                 Bitmap half = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / 2),
                         Math.max(1, bitmap.getHeight() / 2), true);
                 String path = CropActivity.save(CompressActivity.this, half);
+                long before = picked.length;
                 long after = new File(path).length();
                 if (after > before) {
                     try (FileOutputStream out = new FileOutputStream(path)) {
@@ -81,7 +81,6 @@ public class CompressActivity extends AppCompatActivity {
         byte[] bytes = CropActivity.picked(this, requestCode, resultCode, data);
         if (bytes != null) {
             picked = bytes;
-            before = bytes.length;
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             image.setImageBitmap(bitmap);
         }

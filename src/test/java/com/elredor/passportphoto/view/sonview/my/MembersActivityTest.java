@@ -132,6 +132,11 @@ public class MembersActivityTest {
         assertEquals("policy/user.html", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
     }
 
+    static void assertCountdownEndsADayAfterRegistering(Activity a) throws Exception {
+        long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(SharedUtil.getString("registertime")).getTime() + 86400000;
+        assertEquals((end - System.currentTimeMillis()) / 1000.0, shownSeconds(a), 2);
+    }
+
     @Test
     public void countdownEndsAtMidnightForGuestsAndADayAfterRegistering() throws Exception {
         long midnight = LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
@@ -139,8 +144,7 @@ public class MembersActivityTest {
         login();
         MainActivity.getUserInfo("73", () -> { });
         TestServer.idleUntil(() -> SharedUtil.getBoolean("Discount"));
-        long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(SharedUtil.getString("registertime")).getTime() + 86400000;
-        assertEquals((end - System.currentTimeMillis()) / 1000.0, shownSeconds(open()), 2);
+        assertCountdownEndsADayAfterRegistering(open());
     }
 
     @Test
@@ -172,8 +176,7 @@ public class MembersActivityTest {
         screen.resume();
         settle(busy);
         assertTrue(a.findViewById(R.id.datetimeid).isShown());
-        long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(SharedUtil.getString("registertime")).getTime() + 86400000;
-        assertEquals((end - System.currentTimeMillis()) / 1000.0, shownSeconds(a), 2);
+        assertCountdownEndsADayAfterRegistering(a);
     }
 
     @Test
