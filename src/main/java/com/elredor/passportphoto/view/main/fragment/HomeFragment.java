@@ -44,8 +44,8 @@ import com.elredor.passportphoto.view.sonview.tool.SetsizeActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -576,11 +576,13 @@ public class HomeFragment extends Fragment {
                         // The link is cut out of the raw reply by position. The start is 9
                         // characters past where "result" begins, which skips those 6 letters and
                         // the 3 characters after them. The end keeps the 4 characters of ".jpg".
-                        // With "result" at index 2, the link starts at index 11. If "result" is
-                        // absent, indexOf gives -1 and the cut starts at 8. If ".jpg" is absent,
-                        // the end is 3, and substring throws whenever the end falls before the
-                        // start.
-                        Glide.with(getActivity()).load(path.substring(path.indexOf("result") + 9, path.indexOf(".jpg") + 4)).into(iamgeview);
+                        // With "result" at index 2, the link starts at index 11. A reply without
+                        // both, such as an error, is shown as is in a toast.
+                        if (path.contains("result") && path.contains(".jpg")) {
+                            Glide.with(getActivity()).load(path.substring(path.indexOf("result") + 9, path.indexOf(".jpg") + 4)).into(iamgeview);
+                        } else {
+                            Toast.makeText(getActivity(), path, Toast.LENGTH_SHORT).show();
+                        }
                         // Inside the anonymous listener, this is the listener and not the
                         // fragment, so the logged class name is the listener's.
                         Log.d("print", this.getClass().getSimpleName() + ">>>>----获得图片链接--------->" + path);
@@ -677,12 +679,10 @@ public class HomeFragment extends Fragment {
     }
     private void setAvataor(String uri) {
 
-        FileInputStream ins = null;
-        try {
-            ins = new FileInputStream(uri);
+        try (FileInputStream ins = new FileInputStream(uri)) {
             Bitmap bitmap = BitmapFactory.decodeStream(ins);
             iamgeview.setImageBitmap(bitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -699,10 +699,12 @@ public class HomeFragment extends Fragment {
             if (data != null) {
                 String path = getphotopath(data);
                 Log.d("print", this.getClass().getSimpleName() + ">>>>-----选择的图片路径-------->" + path);
-                try {
-                    iamgeview.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(path)));
-                } catch (FileNotFoundException e) {
+                // A picker whose provider gives no file path (path null) is read through its URI.
+                try (InputStream in = path != null ? new FileInputStream(path) : getActivity().getContentResolver().openInputStream(data.getData())) {
+                    iamgeview.setImageBitmap(BitmapFactory.decodeStream(in));
+                } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "无法读取所选图片", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -767,7 +769,9 @@ public class HomeFragment extends Fragment {
                     path = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             selection);
                 } else if ("com.android.providers.downloads.documents"
-                        .equals(uri.getAuthority())) {
+                        .equals(uri.getAuthority()) && docId.matches("\\d+")) {
+                    // Only a numeric id names a public download; any other id ("raw:…",
+                    // "msf:…") leaves path null.
                     Uri contentUri = ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads"),
                             Long.valueOf(docId));

@@ -21,6 +21,7 @@ import com.elredor.passportphoto.view.sonview.home.SizedetailsActivity;
 import com.elredor.passportphoto.view.sonview.tool.CompressActivity;
 import com.elredor.passportphoto.view.sonview.tool.CropActivity;
 import com.elredor.passportphoto.view.sonview.tool.SetsizeActivity;
+import com.elredor.passportphoto.view.sonview.tool.ToolActivitiesTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,7 +129,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void openShowsThePickedFileOrMediaImage() throws Exception {
+    public void openShowsThePickedFileMediaImageOrDownload() throws Exception {
         activity.findViewById(R.id.open).performClick();
         pick(Uri.fromFile(png(30, 40)));
         assertEquals(30, shown().getWidth());
@@ -144,6 +145,11 @@ public class HomeFragmentTest {
         activity.findViewById(R.id.open).performClick();
         pick(media);
         assertEquals(50, shown().getWidth());
+
+        ImageIO.write(new BufferedImage(70, 80, BufferedImage.TYPE_INT_RGB), "png", new File(activity.getCacheDir(), "msf:12"));
+        activity.findViewById(R.id.open).performClick();
+        pick(ToolActivitiesTest.download(activity, "msf:12"));
+        assertEquals(70, shown().getWidth());
     }
 
     private ViewGroup choices() {

@@ -3,11 +3,15 @@ package com.elredor.passportphoto.view.sonview.tool;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -82,6 +86,17 @@ public class ToolActivitiesTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** Serves Gallery as the Downloads documents provider, and gives its document docId, as recent systems answer a pick from Downloads. */
+    public static Uri download(Context context, String docId) {
+        String authority = "com.android.providers.downloads.documents";
+        ResolveInfo info = new ResolveInfo();
+        info.providerInfo = new ProviderInfo();
+        info.providerInfo.authority = authority;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), info);
+        Robolectric.setupContentProvider(Gallery.class, authority);
+        return DocumentsContract.buildDocumentUri(authority, docId);
     }
 
     @Before
