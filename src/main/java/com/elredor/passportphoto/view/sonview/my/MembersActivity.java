@@ -209,8 +209,9 @@ public class MembersActivity extends BaseActivity {
         openmember.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // info stays null until a price load succeeds, so payment is blocked before then.
-                if (info == null) {
+                // info stays null until a price load succeeds, and a load may bring no rows, so
+                // payment is blocked until there is a row to pay for.
+                if (info == null || info.getPersonalvip().isEmpty()) {
                     Toast.makeText(MembersActivity.this, "系统维护中", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -302,7 +303,7 @@ public class MembersActivity extends BaseActivity {
         super.onResume();
 
         // Prices are reloaded on every resume, e.g. after returning from login or payment. The
-        // displayed price is reset to the first row each time.
+        // displayed price and the selected row are reset to the first row each time.
         getprice();
     }
 
@@ -406,8 +407,11 @@ public class MembersActivity extends BaseActivity {
                             MembersActivity.this.info = new MemberPricesBean(true, true, personalvipBeans);
                             Log.d("print", this.getClass().getSimpleName() + ">>>>------------->" + MembersActivity.this.info);
                             adapter.setDatas(personalvipBeans);
+                            // The selection goes back to the first row with the shown price.
+                            viptype = 0;
+                            adapter.setPositions(0);
                             // Assumes at least one row was built. An empty list makes get(0)
-                            // throw, leaving the old info in place.
+                            // throw into onError, and openmember then finds no row to pay for.
                             pricetext.setText("￥" + MembersActivity.this.info.getPersonalvip().get(0).getPrice());
                             discountprice.setText("已 优 惠 :￥" + subtract(MembersActivity.this.info.getPersonalvip().get(0).getOriginalPrice(), MembersActivity.this.info.getPersonalvip().get(0).getPrice()));
                             // Guests see a countdown to the coming midnight. Logged-in users see

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alipay.sdk.app.PayTask;
 import com.elredor.passportphoto.R;
 import com.elredor.passportphoto.TestServer;
+import com.elredor.passportphoto.entity.MemberPricessBean;
 import com.elredor.passportphoto.utils.SharedUtil;
 import com.elredor.passportphoto.view.main.activity.MainActivity;
 import com.elredor.passportphoto.view.sonview.my.login.OneKeyLoginActivity;
@@ -37,6 +38,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import rx.Subscriber;
 import rx.plugins.RxJavaHooks;
 
 import static org.junit.Assert.*;
@@ -109,6 +111,25 @@ public class MembersActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Makes every price reply arrive with code 1 and no packages. */
+    @SuppressWarnings("unchecked")
+    public static void noPackages() {
+        RxJavaHooks.setOnObservableStart((observable, start) -> subscriber -> start.call(new Subscriber<Object>((Subscriber<Object>) subscriber) {
+            public void onNext(Object reply) {
+                if (reply instanceof MemberPricessBean) ((MemberPricessBean) reply).getInfo().clear();
+                ((Subscriber<Object>) subscriber).onNext(reply);
+            }
+
+            public void onError(Throwable e) {
+                ((Subscriber<Object>) subscriber).onError(e);
+            }
+
+            public void onCompleted() {
+                ((Subscriber<Object>) subscriber).onCompleted();
+            }
+        }));
+    }
+
     static long shownSeconds(Activity a) {
         String[] p = text(a.findViewById(R.id.datetimeid)).split(":");
         return Long.parseLong(p[0]) * 3600 + Long.parseLong(p[1]) * 60 + Long.parseLong(p[2]);
@@ -116,13 +137,18 @@ public class MembersActivityTest {
 
     @Test
     public void barOpensPairedPackagesTapSelectsAndInfoOpens() throws Exception {
-        MembersActivity a = open();
+        ActivityController<MembersActivity> screen = screen();
+        MembersActivity a = screen.get();
         assertEquals("1次制作", text(rows(a).getChildAt(1).findViewById(R.id.goodsname)));
         assertEquals("￥38", text(a.findViewById(R.id.pricetext)));
         assertEquals("已 优 惠 :￥30", text(a.findViewById(R.id.discountprice)));
         rows(a).getChildAt(2).performClick();
         assertEquals("￥85", text(a.findViewById(R.id.pricetext)));
         assertEquals("已 优 惠 :￥83", text(a.findViewById(R.id.discountprice)));
+        screen.pause().resume();
+        TestServer.idleUntil(() -> text(a.findViewById(R.id.pricetext)).equals("￥38"));
+        a.findViewById(R.id.protocol).performClick();
+        assertEquals("10次制作 ￥38", text(pay(a).findViewById(R.id.title)));
         assertTrue(text(a.findViewById(R.id.numberopentext)).matches("已超过\\d{5,}用户开通会员"));
         a.findViewById(R.id.picerbtton).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.close).isShown());
@@ -177,6 +203,16 @@ public class MembersActivityTest {
         settle(busy);
         assertTrue(a.findViewById(R.id.datetimeid).isShown());
         assertCountdownEndsADayAfterRegistering(a);
+    }
+
+    @Test
+    public void noPackagesLeaveNothingToPay() throws Exception {
+        noPackages();
+        MembersActivity a = Robolectric.buildActivity(MembersActivity.class).setup().get();
+        TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        a.findViewById(R.id.protocol).performClick();
+        a.findViewById(R.id.openmember).performClick();
+        assertEquals("系统维护中", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
