@@ -415,9 +415,13 @@ public class SizedetailsActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK) {
             if (data != null) {
-                // handleImage can return null, and the null path is still forwarded to
-                // PreviewActivity.
+                // handleImage returns null when the picker gives no file path; there is then
+                // nothing to preview.
                 String path = handleImage(data);
+                if (path == null) {
+                    Toast.makeText(this, "无法读取所选图片", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intent = new Intent(this, PreviewActivity.class);
                 intent.putExtra("path", path);
                 intent.putExtra("type", 1);
@@ -548,9 +552,9 @@ public class SizedetailsActivity extends AppCompatActivity {
      */
     private String handleImage(Intent data) {
         // Resolves the picked image to a file path. For media documents, a docId such as
-        // "image:42" becomes the selection _id=42. For download documents, the whole docId is
-        // appended to public_downloads as a number. Other document authorities, and non-content
-        // URIs on KitKat and later, return null.
+        // "image:42" becomes the selection _id=42. For download documents, a numeric docId is
+        // appended to public_downloads. Other document authorities, and non-content URIs on
+        // KitKat and later, return null.
         String imagePath = null;
         Uri uri = data.getData();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -561,9 +565,9 @@ public class SizedetailsActivity extends AppCompatActivity {
                     String id = docId.split(":")[1];
                     String selection = MediaStore.Images.Media._ID + "=" + id;
                     imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
-                } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    // The docId must be numeric here, or Long.valueOf throws
-                    // NumberFormatException.
+                } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && docId.matches("\\d+")) {
+                    // Only a numeric docId names a public download; any other ("raw:…",
+                    // "msf:…") returns null.
                     Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                     imagePath = getImagePath(contentUri, null);
                 }
@@ -930,9 +934,10 @@ public class SizedetailsActivity extends AppCompatActivity {
                                 }
                             }
                             MemberPricesBean info = new MemberPricesBean(true, true, personalvip);
-                            if (info.isWxStatus() || info.isZfbStatus()) {
+                            if ((info.isWxStatus() || info.isZfbStatus()) && !info.getPersonalvip().isEmpty()) {
                                 // Only element 0 is offered, i.e. the package whose name came
-                                // first after the sort. An empty list would make get(0) throw.
+                                // first after the sort. With no package, payment is under
+                                // maintenance.
                                 new Sharepayment().showDialog(SizedetailsActivity.this, info.getPersonalvip().get(0), info.getPersonalvip().get(0).isWxStatus(), info.getPersonalvip().get(0).isZfbStatus(), new Sharepayment.OnClicklistener() {
                                     @Override
                                     public void onClickwx() {

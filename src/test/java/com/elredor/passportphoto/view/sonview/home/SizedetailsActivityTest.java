@@ -21,9 +21,12 @@ import com.elredor.passportphoto.TestServer;
 import com.elredor.passportphoto.utils.SharedUtil;
 import com.elredor.passportphoto.view.main.activity.MainActivity;
 import com.elredor.passportphoto.view.main.fragment.Camera4Activity;
+import com.elredor.passportphoto.view.sonview.my.MembersActivityTest;
 import com.elredor.passportphoto.view.sonview.my.login.OneKeyLoginActivity;
+import com.elredor.passportphoto.view.sonview.tool.ToolActivitiesTest;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,8 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
+import rx.plugins.RxJavaHooks;
+
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.*;
@@ -54,6 +59,11 @@ public class SizedetailsActivityTest {
     @Before
     public void server() throws Exception {
         TestServer.start();
+    }
+
+    @After
+    public void hooks() {
+        RxJavaHooks.reset();
     }
 
     /** A new user on the server, with one credit bought the way the app orders it when paid. */
@@ -172,6 +182,9 @@ public class SizedetailsActivityTest {
             ShadowDialog.reset();
         }
         assertNull(shadowOf(a).getNextStartedActivity());
+        MembersActivityTest.noPackages();
+        a.findViewById(R.id.album).performClick();
+        TestServer.idleUntil(() -> "支付系统在维护".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -192,6 +205,9 @@ public class SizedetailsActivityTest {
         a.onRequestPermissionsResult(111, STORAGE, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
         Intent gallery = sa.getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        sa.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(ToolActivitiesTest.download(a, "msf:7")));
+        assertEquals("无法读取所选图片", ShadowToast.getTextOfLatestToast());
+        assertNull(sa.getNextStartedActivity());
         String path = file(picture(300, 400));
         Uri uri = Uri.parse("content://gallery/7");
         RoboCursor cursor = new RoboCursor();
