@@ -219,7 +219,8 @@ public class MakesuccessActivity extends AppCompatActivity {
 
     /**
      * Decoding and base64 encoding run on a worker thread. The waiting dialog is closed on the
-     * main thread, either when the result image is shown or when the reply is shown as a toast.
+     * main thread, when the result image is shown, when the reply is shown as a toast, or when
+     * the image fails to download.
      */
     public void Aiphoto(final String path, Phototypelistentity.DataBean dataBean) {
         final Showbuffer showdiog = new Showbuffer().showdialog(this);
@@ -242,10 +243,10 @@ public class MakesuccessActivity extends AppCompatActivity {
 
                     @Override
                     public void downSucc(final String profilePictureUri) {
-                        // A reply containing "result" or ".jpg" is treated as holding the image
-                        // link. The link starts 9 characters after "result" and ends with ".jpg".
-                        // Any other reply is shown as is in a toast.
-                        if (profilePictureUri.contains("result") || profilePictureUri.contains(".jpg")) {
+                        // A reply containing both "result" and ".jpg" is treated as holding the
+                        // image link. The link starts 9 characters after "result" and ends with
+                        // ".jpg". Any other reply is shown as is in a toast.
+                        if (profilePictureUri.contains("result") && profilePictureUri.contains(".jpg")) {
                             uri = profilePictureUri.substring(profilePictureUri.indexOf("result") + 9, profilePictureUri.indexOf(".jpg") + 4);
                             Log.d("print", getClass().getSimpleName() + ">>>>----获得图片链接--------->" + uri);
                             // submit() starts the load, but get() blocks until the bitmap arrives.
@@ -275,6 +276,13 @@ public class MakesuccessActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Log.d("print", getClass().getSimpleName() + ">>>>------------->" + e);
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                showdiog.closedialog();
+                                                Toast.makeText(MakesuccessActivity.this, "网络异常，请检查网络连接", Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                     }
                                 }
                             }.start();
