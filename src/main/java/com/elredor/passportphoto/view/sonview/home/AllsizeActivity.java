@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -25,6 +26,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -37,6 +39,8 @@ public class AllsizeActivity extends AppCompatActivity {
     private PhototypeAdapter adapter;
     private PhototypelistAdapter adapterlist;
     private String name;
+    // The running size-list request; a newer category tap cancels it so its late reply is dropped.
+    private Subscription typelist;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,9 +116,9 @@ public class AllsizeActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable errorMessage) {
-                        // Errors are only printed. The strip stays empty and no size list is
-                        // requested.
+                        // The strip stays empty and no size list is requested.
                         System.out.println(errorMessage);
+                        Toast.makeText(AllsizeActivity.this, "网络异常，请检查网络连接", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -154,7 +158,8 @@ public class AllsizeActivity extends AppCompatActivity {
     public void gettypelist(String id){
         // Fetches the sizes of one category. Each reply is sorted by quanzhong like the
         // categories, then replaces the whole lower list.
-        ApiRetrofit.getInstance().getApiService().gettypelist("100", "1",id)
+        if (typelist != null) typelist.unsubscribe();
+        typelist = ApiRetrofit.getInstance().getApiService().gettypelist("100", "1",id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Phototypelistentity>() {

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -78,6 +79,8 @@ public class SearchActivity extends BaseActivity {
      * input gains focus, and written back after every search.
      */
     private List<String> list = new ArrayList<>();
+    // The running search; a newer search cancels it so its late reply is dropped.
+    private Subscription search;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -301,7 +304,8 @@ public class SearchActivity extends BaseActivity {
     //搜索操作
     public void searchaddress(String searchname) {
         // Results come back on the main thread, so the callbacks below can touch views directly.
-        ApiRetrofit.getInstance().getApiService().searchlist("100","1",searchname)
+        if (search != null) search.unsubscribe();
+        search = ApiRetrofit.getInstance().getApiService().searchlist("100","1",searchname)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Phototypelistentity>() {
