@@ -751,7 +751,7 @@ public class HomeFragment extends Fragment {
     private String getphotopath(Intent data) {
         String path = null;
         // 判断手机系统版本号
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 4.4及以上系统使用这个方法处理图片
             // 如果是document类型的uri，则通过document id处理
             Uri uri = data.getData();

@@ -175,7 +175,7 @@ public class ContactmeActivity extends BaseActivity {
      * The answer arrives in onRequestPermissionsResult.
      */
     public boolean checkDangerousPermissions(String[] permissions) {
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             for (String aMPermissionList : mPermissionList) {
@@ -202,7 +202,7 @@ public class ContactmeActivity extends BaseActivity {
                 intent.putExtra("url", SharedUtil.getString("361str").replaceAll("amp;", ""));
                 startActivity(intent);
             } else {
-                boolean isShowTip = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE");
+                boolean isShowTip = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                 // After a denial, a false rationale means the system will no longer show the
                 // prompt. The toast therefore points to the settings screen instead.
                 if (!isShowTip) {
