@@ -371,10 +371,8 @@ public class Showdiog {
     public void setprogress(int speed, String text) {
         if (progress != null) {
             if (alertDialog != null) {
-                if (alertDialog != null) {
-                    progress.setprogress(speed);
-                    this.text.setText(text);
-                }
+                progress.setprogress(speed);
+                this.text.setText(text);
             }
         }
     }

@@ -134,7 +134,7 @@ public class SizedetailsActivity extends AppCompatActivity {
         receipt.setText("无");
         type.setText("电子照片");
 
-        convenientBanner = (ConvenientBannerbottom) this.findViewById(R.id.convenientBanner);
+        convenientBanner = findViewById(R.id.convenientBanner);
 
         //本地图片例子
         localImages = new ArrayList<Integer>();

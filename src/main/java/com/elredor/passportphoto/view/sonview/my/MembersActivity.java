@@ -247,7 +247,7 @@ public class MembersActivity extends BaseActivity {
         });
 
         ImageView vipimagebanner = findViewById(R.id.vipimagebanner);
-        convenientBanner = (ConvenientBannerss) findViewById(R.id.convenientBanner);
+        convenientBanner = findViewById(R.id.convenientBanner);
 
         vipimagebanner.setVisibility(View.VISIBLE);
         convenientBanner.setVisibility(View.GONE);
@@ -505,7 +505,8 @@ public class MembersActivity extends BaseActivity {
 
         testsign.put("goodsId", infoBean.getId());
 
-        // Alipay charges the row's price, while the WeChat path at 543 charges getWxprice().
+        // Alipay charges the row's price, while the WeChat path in addPreTradingRecord
+        // charges getWxprice().
         testsign.put("total_amount", infoBean.getPrice());
         testsign.put("dayNum", infoBean.getDay());
         if (phone != null) {
