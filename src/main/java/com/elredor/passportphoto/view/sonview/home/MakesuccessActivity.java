@@ -223,7 +223,7 @@ public class MakesuccessActivity extends AppCompatActivity {
      * the image fails to download.
      */
     public void Aiphoto(final String path, Phototypelistentity.DataBean dataBean) {
-        final Showbuffer showdiog = new Showbuffer().showdialog(this);
+        final Showbuffer showbuffer = new Showbuffer().showdialog(this);
         new Thread() {
             @Override
             public void run() {
@@ -242,12 +242,12 @@ public class MakesuccessActivity extends AppCompatActivity {
                 new GetimageTask(new GetimageTask.OnDownListener() {
 
                     @Override
-                    public void downSucc(final String profilePictureUri) {
+                    public void downSucc(final String reply) {
                         // A reply containing both "result" and ".jpg" is treated as holding the
                         // image link. The link starts 9 characters after "result" and ends with
                         // ".jpg". Any other reply is shown as is in a toast.
-                        if (profilePictureUri.contains("result") && profilePictureUri.contains(".jpg")) {
-                            uri = profilePictureUri.substring(profilePictureUri.indexOf("result") + 9, profilePictureUri.indexOf(".jpg") + 4);
+                        if (reply.contains("result") && reply.contains(".jpg")) {
+                            uri = reply.substring(reply.indexOf("result") + 9, reply.indexOf(".jpg") + 4);
                             Log.d("print", getClass().getSimpleName() + ">>>>----获得图片链接--------->" + uri);
                             // submit() starts the load, but get() blocks until the bitmap arrives.
                             // That is why it waits on its own thread and posts the result through
@@ -262,7 +262,7 @@ public class MakesuccessActivity extends AppCompatActivity {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                showdiog.closedialog();
+                                                showbuffer.closedialog();
                                                 imageview.setImageBitmap(bitmap1);
                                                 makephoto.setText("下载照片");
                                                 // Once the result is shown, the color picker and the
@@ -279,7 +279,7 @@ public class MakesuccessActivity extends AppCompatActivity {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                showdiog.closedialog();
+                                                showbuffer.closedialog();
                                                 Toast.makeText(MakesuccessActivity.this, "网络异常，请检查网络连接", Toast.LENGTH_SHORT).show();
                                             }
                                         });
@@ -290,8 +290,8 @@ public class MakesuccessActivity extends AppCompatActivity {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showdiog.closedialog();
-                                    Toast.makeText(MakesuccessActivity.this, profilePictureUri, Toast.LENGTH_SHORT).show();
+                                    showbuffer.closedialog();
+                                    Toast.makeText(MakesuccessActivity.this, reply, Toast.LENGTH_SHORT).show();
                                 }
                             });
 

@@ -178,8 +178,8 @@ public class ContactmeActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
-            for (String aMPermissionList : mPermissionList) {
-                int state = ContextCompat.checkSelfPermission(this, aMPermissionList);
+            for (String permission : mPermissionList) {
+                int state = ContextCompat.checkSelfPermission(this, permission);
                 if (state != PackageManager.PERMISSION_GRANTED) {
                     //有权限没有通过，需要申请
                     ActivityCompat.requestPermissions(this, mPermissionList, 111);

@@ -371,26 +371,26 @@ public class MembersActivity extends BaseActivity {
                             List<MemberPricesBean.PersonalvipBean> personalvipBeans = new ArrayList<>();
 
                             for (String s : strings) {
-                                MemberPricessBean.InfoBean getinfobean = getinfobean(s, "wx", Response);
-                                Log.d("print", this.getClass().getSimpleName() + ">>>>------------->" + String.valueOf(getinfobean));
+                                MemberPricessBean.InfoBean wxinfobean = getinfobean(s, "wx", Response);
+                                Log.d("print", this.getClass().getSimpleName() + ">>>>------------->" + String.valueOf(wxinfobean));
                                 MemberPricessBean.InfoBean zfbinfobean = getinfobean(s, "zfb", Response);
                                 Log.d("print", this.getClass().getSimpleName() + ">>>>------------->" + String.valueOf(zfbinfobean));
 
-                                if (getinfobean != null && zfbinfobean != null) {
+                                if (wxinfobean != null && zfbinfobean != null) {
 
                                     // Both channels exist, so the Alipay price goes in the fourth
                                     // argument and the WeChat price in the fifth. Id, original
                                     // price, days, name and description come from the WeChat
                                     // entry.
-                                    MemberPricesBean.PersonalvipBean personalvipBean = new MemberPricesBean.PersonalvipBean(true, true, getinfobean.getId(), zfbinfobean.getPrice(), getinfobean.getPrice(), getinfobean.getYuanPrice(), getinfobean.getHuiyuanDays(), getinfobean.getPrice(), getinfobean.getGoodsName(), getinfobean.getDescription());
+                                    MemberPricesBean.PersonalvipBean personalvipBean = new MemberPricesBean.PersonalvipBean(true, true, wxinfobean.getId(), zfbinfobean.getPrice(), wxinfobean.getPrice(), wxinfobean.getYuanPrice(), wxinfobean.getHuiyuanDays(), wxinfobean.getPrice(), wxinfobean.getGoodsName(), wxinfobean.getDescription());
                                     personalvipBeans.add(personalvipBean);
                                     Log.d("print", this.getClass().getSimpleName() + ">>>>------------->" + personalvipBean.toString());
 
-                                } else if (getinfobean != null) {
+                                } else if (wxinfobean != null) {
 
                                     // Only a WeChat entry exists, so its price fills both price
                                     // slots.
-                                    MemberPricesBean.PersonalvipBean personalvipBean = new MemberPricesBean.PersonalvipBean(false, true, getinfobean.getId(), getinfobean.getPrice(), getinfobean.getPrice(), getinfobean.getYuanPrice(), getinfobean.getHuiyuanDays(), getinfobean.getPrice(), getinfobean.getGoodsName(), getinfobean.getDescription());
+                                    MemberPricesBean.PersonalvipBean personalvipBean = new MemberPricesBean.PersonalvipBean(false, true, wxinfobean.getId(), wxinfobean.getPrice(), wxinfobean.getPrice(), wxinfobean.getYuanPrice(), wxinfobean.getHuiyuanDays(), wxinfobean.getPrice(), wxinfobean.getGoodsName(), wxinfobean.getDescription());
                                     personalvipBeans.add(personalvipBean);
                                 } else if (zfbinfobean != null) {
                                     // Only an Alipay entry exists, so "0" goes where the WeChat
